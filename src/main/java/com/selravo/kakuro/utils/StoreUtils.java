@@ -136,7 +136,7 @@ public class StoreUtils {
 			storedKakuro = null;
 			
 		} else {	
-			String key = keyForGrid(date);
+			String key = KAKURO_PREFIX + keyForGrid(date);
 			File file = ctx.getFileStreamPath(key);
 			
 			FileInputStream fis = null;

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the analytics hit builders (not served here).
+ */
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HitBuilders {
+
+    public static class AppViewBuilder {
+        public Map<String, String> build() {
+            Map<String, String> hit = new HashMap<String, String>();
+            hit.put("&t", "screenview");
+            return hit;
+        }
+    }
+}
