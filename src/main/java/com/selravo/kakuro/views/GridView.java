@@ -1,5 +1,6 @@
 package com.selravo.kakuro.views;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -564,6 +565,7 @@ public class GridView extends View {
                         }
 
                         moves++;
+                        ((Activity) getContext()).invalidateOptionsMenu();
                     } else {
                         // A tap on nothing, or on a key with no cell selected, clears the
                         // selection.
@@ -1098,6 +1100,7 @@ public class GridView extends View {
 
                 selectedWhiteCell = null;
                 moves++;
+                ((Activity) getContext()).invalidateOptionsMenu();
                 invalidate();
             }
         }
