@@ -57,7 +57,7 @@ public class IabHelper {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onIabSetupFinished(new IabResult(IabResult.BILLING_RESPONSE_RESULT_OK, "Setup successful."));
+                listener.onIabSetupFinished(new IabResult(IabResult.BILLING_RESPONSE_RESULT_OK));
             }
         });
     }
@@ -70,7 +70,7 @@ public class IabHelper {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onQueryInventoryFinished(new IabResult(IabResult.BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), inventory);
+                listener.onQueryInventoryFinished(new IabResult(IabResult.BILLING_RESPONSE_RESULT_OK), inventory);
             }
         });
     }
@@ -102,11 +102,10 @@ public class IabHelper {
         OnIabPurchaseFinishedListener listener = purchaseListener;
         purchaseListener = null;
         if (resultCode == Activity.RESULT_OK && PAID.contains(sku)) {
-            listener.onIabPurchaseFinished(new IabResult(IabResult.BILLING_RESPONSE_RESULT_OK, "Success"),
+            listener.onIabPurchaseFinished(new IabResult(IabResult.BILLING_RESPONSE_RESULT_OK),
                     new Purchase(sku, payload));
         } else {
-            listener.onIabPurchaseFinished(new IabResult(IabResult.BILLING_RESPONSE_RESULT_USER_CANCELED,
-                    "Purchase not made."), null);
+            listener.onIabPurchaseFinished(new IabResult(IabResult.BILLING_RESPONSE_RESULT_USER_CANCELED), null);
         }
         return true;
     }

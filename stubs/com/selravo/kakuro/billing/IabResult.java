@@ -10,7 +10,7 @@ public class IabResult {
 
     private final int response;
 
-    public IabResult(int response, String message) {
+    public IabResult(int response) {
         this.response = response;
     }
 

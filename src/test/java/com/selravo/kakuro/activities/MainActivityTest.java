@@ -141,8 +141,6 @@ public class MainActivityTest extends AppTestBase {
         outbox.loadLocal(activity);
         assertTrue(outbox.geekAchvt);
         assertTrue(outbox.level6Time < Long.MAX_VALUE);
-        controller.start().resume();
-        idle(10);
     }
 
     @Test
@@ -189,11 +187,11 @@ public class MainActivityTest extends AppTestBase {
 
         BlackCell clue = null;
         for (BlackCell cell : grid().getBlackCells()) {
-            if (solution()[cell.y][cell.x].endsWith("\\") && clue == null) {
+            if (solution()[cell.y][cell.x].matches("\\d+\\\\.*") && clue == null) {
                 clue = cell;
             }
         }
-        int total = Integer.parseInt(solution()[clue.y][clue.x].replace("\\", ""));
+        int total = Integer.parseInt(solution()[clue.y][clue.x].split("\\\\")[0]);
         WhiteCell first = grid().getWhiteCellAt(clue.x, clue.y + 1);
         WhiteCell second = grid().getWhiteCellAt(clue.x, clue.y + 2);
         tapCell(second.x, second.y);
