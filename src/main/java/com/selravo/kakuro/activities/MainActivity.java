@@ -431,10 +431,12 @@ public class MainActivity extends AdActivity implements MenuItemAdapter.OnItemCl
             else if (getString(R.string.item_contact).equals(lbl)) {
                 UtilInfos.contact(this);
                 outbox.questionManAchvt = true;
+                checkInfosAchievements();
             }
             else if (getString(R.string.item_rate).equals(lbl)) {
                 UtilInfos.launchMarketLink(this, getString(R.string.app_package));
                 outbox.goldmanAchvt = true;
+                checkInfosAchievements();
             }
             else if (getString(R.string.item_about).equals(lbl)) {
                 UtilInfos.showAbout(this);

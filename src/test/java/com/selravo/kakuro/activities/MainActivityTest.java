@@ -248,9 +248,14 @@ public class MainActivityTest extends AppTestBase {
         Intent email = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("message/rfc822", email.getType());
         assertEquals("kakuro@example.com", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("Achievement: " + activity.getString(R.string.achievement_question_man_toast_text), ShadowToast.getTextOfLatestToast());
 
         drawerItem(R.string.item_rate);
         assertEquals("market://details?id=com.selravo.kakuro", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("Achievement: " + activity.getString(R.string.achievement_gold_man_toast_text), ShadowToast.getTextOfLatestToast());
+        int toasts = ShadowToast.shownToastCount();
+        drawerItem(R.string.item_contact);
+        assertEquals(toasts, ShadowToast.shownToastCount());
 
         drawerItem(R.string.item_about);
         assertEquals("About", dialog().getTitleView().getText().toString());
@@ -274,11 +279,15 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS", shadowOf(activity).getNextStartedActivity().getAction());
         drawerItem(R.string.item_leaderboards);
         assertEquals("com.google.android.gms.games.VIEW_LEADERBOARDS", shadowOf(activity).getNextStartedActivity().getAction());
+        drawerItem(R.string.item_contact);
+        drawerItem(R.string.item_rate);
+        assertFalse(ShadowToast.getTextOfLatestToast().startsWith("Achievement"));
 
         menu(R.id.action_new_game_6);
         fillSolution(false);
         idle(10);
-        assertTrue(Games.Achievements.unlocked.contains(activity.getString(R.string.achievement_geek)));
+        assertTrue(Games.Achievements.unlocked.containsAll(Arrays.asList(activity.getString(R.string.achievement_geek),
+                activity.getString(R.string.achievement_question_man), activity.getString(R.string.achievement_gold_man))));
         assertNotNull(Games.Leaderboards.scores.get(activity.getString(R.string.leaderboard_time_for_6x6)));
         assertTrue(Games.Leaderboards.scores.get(activity.getString(R.string.leaderboard_general_score)) > 0);
 
