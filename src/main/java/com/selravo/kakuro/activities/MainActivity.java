@@ -237,6 +237,7 @@ public class MainActivity extends AdActivity implements MenuItemAdapter.OnItemCl
         if (outbox != null) {
             outbox.loadLocal(this);
         }
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         manageInterstitialAd();
     }
@@ -602,7 +603,7 @@ public class MainActivity extends AdActivity implements MenuItemAdapter.OnItemCl
     }
 
     protected void enableDebugLog(boolean enabled, String tag) {
-        mDebugLog = true;
+        mDebugLog = enabled;
         mDebugTag = tag;
         if (mHelper != null) {
             mHelper.enableDebugLog(enabled, tag);
@@ -684,6 +685,9 @@ public class MainActivity extends AdActivity implements MenuItemAdapter.OnItemCl
 
                         @Override
                         public void onResult(Leaderboards.LoadPlayerScoreResult scoreResult) {
+                            if (scoreResult == null || GamesStatusCodes.STATUS_OK != scoreResult.getStatus().getStatusCode()) {
+                                return;
+                            }
                             long actualScore = 0;
 
                             if (isScoreResultValid(scoreResult)) {
@@ -1254,7 +1258,7 @@ public class MainActivity extends AdActivity implements MenuItemAdapter.OnItemCl
         String msg = getString(R.string.sign_in_why);
         if (!showSignIn) {
             msg = getString(R.string.you_are_signed_in);
-            msg = msg.replaceAll("#username#", (displayName != null ? (getString(R.string.user_as) + " " + displayName) : ""));
+            msg = msg.replace("#username#", (displayName != null ? (getString(R.string.user_as) + " " + displayName) : ""));
         }
 
         signMsg.setText(msg);

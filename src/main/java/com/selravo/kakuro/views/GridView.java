@@ -239,6 +239,8 @@ public class GridView extends View {
         // Tells generateGrid to build fresh cells instead of reusing stored ones.
         this.generate = true;
         this.moves = 0;
+        actions.clear();
+        ((Activity) getContext()).invalidateOptionsMenu();
 
         generateGrid(generate);
     }

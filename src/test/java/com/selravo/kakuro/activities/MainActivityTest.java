@@ -98,6 +98,13 @@ public class MainActivityTest extends AppTestBase {
         menu(R.id.action_undo);
         assertTrue(cell.vals.isEmpty());
         assertFalse(showsInActionBar("Undo"));
+
+        tapCell(cell.x, cell.y);
+        tapKey(4);
+        menu(R.id.action_new_game_8);
+        assertFalse(showsInActionBar("Undo"));
+        menu(R.id.action_undo);
+        assertEquals(0, grid().getMoves());
     }
 
     @Test
