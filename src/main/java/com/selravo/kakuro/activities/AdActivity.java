@@ -38,7 +38,7 @@ public abstract class AdActivity extends ActionBarActivity {
         Context ctx = getContext();
 
         if (ctx != null) {
-            boolean show = Utils.getPreferenceValue("show_kakuro", true, ctx);
+            boolean show = Utils.getPreferenceValue(Utils.SHOW_KAKURO_KEY, Utils.SHOW_KAKURO_DEFAULT, ctx);
             if (show) {
                 AdRequest adRequest = new AdRequest.Builder().build();
                 // Expects configureInterstitialAd to have stored an ad first; the shared field is
@@ -53,7 +53,7 @@ public abstract class AdActivity extends ActionBarActivity {
         Context context = getContext();
 
         if (context != null) {
-            boolean show = Utils.getPreferenceValue("show_kakuro", true, context);
+            boolean show = Utils.getPreferenceValue(Utils.SHOW_KAKURO_KEY, Utils.SHOW_KAKURO_DEFAULT, context);
             if (show) {
                 UtilAds.init(getContext(), false);
 
@@ -86,7 +86,7 @@ public abstract class AdActivity extends ActionBarActivity {
         Context context = getContext();
 
         if (context != null) {
-            boolean show = Utils.getPreferenceValue("show_kakuro", true, context);
+            boolean show = Utils.getPreferenceValue(Utils.SHOW_KAKURO_KEY, Utils.SHOW_KAKURO_DEFAULT, context);
             if (show) {
                 UtilAds.incCounter(context);
 

@@ -167,7 +167,7 @@ public class MainActivity extends AdActivity implements MenuItemAdapter.OnItemCl
             }
         });
 
-        getGameHelper().setConnectOnStart(Utils.getPreferenceValue("google_play_games_integration", true, this));
+        getGameHelper().setConnectOnStart(Utils.getPreferenceValue(Utils.GOOGLE_PLAY_GAMES_INTEGRATION_KEY, Utils.GOOGLE_PLAY_GAMES_INTEGRATION_DEFAULT, this));
         getGameHelper().setup(this);
 
         mTitle = mDrawerTitle = getTitle();
@@ -188,7 +188,7 @@ public class MainActivity extends AdActivity implements MenuItemAdapter.OnItemCl
         mDrawerList.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         mDrawerList.setLayoutManager(layoutManager);
-        mDrawerList.addItemDecoration(new DividerItemDecoration(this, 1));
+        mDrawerList.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
         manageDrawerMenuItem();
 
@@ -368,7 +368,7 @@ public class MainActivity extends AdActivity implements MenuItemAdapter.OnItemCl
     private GameFragment getGameFragment() {
         if (gameFragment == null) {
             FragmentManager fragmentManager = getFragmentManager();
-            gameFragment = (GameFragment) fragmentManager.findFragmentByTag("GameFragment");
+            gameFragment = (GameFragment) fragmentManager.findFragmentByTag(GameFragment.TAG);
         }
 
         return gameFragment;
@@ -404,7 +404,7 @@ public class MainActivity extends AdActivity implements MenuItemAdapter.OnItemCl
         if (position == -1 && gameFragment == null) {
             gameFragment = new GameFragment();
             fragment = gameFragment;
-            tag = "GameFragment";
+            tag = GameFragment.TAG;
         }
 
         if (mMenuItems != null && position < mMenuItems.length && position >= 0) {
@@ -695,7 +695,7 @@ public class MainActivity extends AdActivity implements MenuItemAdapter.OnItemCl
                             }
 
                             long newScore = Utils.getLong(MainActivity.this,
-                                    "general_score", 0);
+                                    Utils.GENERAL_SCORE, Utils.DEFAULT_GENERAL_SCORE);
                             if (actualScore > 0) {
                                 newScore += actualScore;
                             }
@@ -703,7 +703,7 @@ public class MainActivity extends AdActivity implements MenuItemAdapter.OnItemCl
                             Games.Leaderboards.submitScore(getApiClient(),
                                     getString(R.string.leaderboard_general_score), newScore);
 
-                            Utils.saveLong(MainActivity.this, "general_score", 0);
+                            Utils.saveLong(MainActivity.this, Utils.GENERAL_SCORE, Utils.DEFAULT_GENERAL_SCORE);
                         }
                     });
         }
@@ -1369,7 +1369,7 @@ public class MainActivity extends AdActivity implements MenuItemAdapter.OnItemCl
     }
 
     private void manageDrawerMenuItem() {
-        boolean showBanner = Utils.getPreferenceValue("show_kakuro", true, this);
+        boolean showBanner = Utils.getPreferenceValue(Utils.SHOW_KAKURO_KEY, Utils.SHOW_KAKURO_DEFAULT, this);
         if (!showBanner) {
             removeDrawerMenuItem(mMenuItems, getString(R.string.item_remove_ads));
         } else {
@@ -1424,7 +1424,7 @@ public class MainActivity extends AdActivity implements MenuItemAdapter.OnItemCl
     }
 
     private void manageRemoveAdsPurchase(boolean removeAds) {
-        Utils.savePreference(this, "show_kakuro", !removeAds);
+        Utils.savePreference(this, Utils.SHOW_KAKURO_KEY, !removeAds);
 
         if (removeAds) {
             hideBanner();

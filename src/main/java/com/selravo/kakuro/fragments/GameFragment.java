@@ -171,9 +171,9 @@ public class GameFragment extends Fragment {
     private void startKakuro() {
         StoredKakuro storedKakuro = StoreUtils.loadLastStoredGrid(parentActivity);
         if (gridView != null) {
-            gridView.setDynamicClues(Utils.getPreferenceValue("dynamic_clues", false, parentActivity));
-            gridView.setShowRepeated(Utils.getPreferenceValue("repeated_digits", false, parentActivity));
-            gridView.setShowConstraints(Utils.getPreferenceValue("show_constraints", false, parentActivity));
+            gridView.setDynamicClues(Utils.getPreferenceValue(Utils.DYNAMIC_CLUES_KEY, Utils.DYNAMIC_CLUES_DEFAULT, parentActivity));
+            gridView.setShowRepeated(Utils.getPreferenceValue(Utils.REPEATED_DIGITS_KEY, Utils.REPEATED_DIGITS_DEFAULT, parentActivity));
+            gridView.setShowConstraints(Utils.getPreferenceValue(Utils.SHOW_CONSTRAINTS_KEY, Utils.SHOW_CONSTRAINTS_DEFAULT, parentActivity));
         }
         // no stored grid: start a new puzzle with the default level
         if (storedKakuro == null) {
@@ -481,7 +481,7 @@ public class GameFragment extends Fragment {
     public void loadBanner() {
 
         // Ads are on unless the show_kakuro preference is set to false.
-        boolean showAds = Utils.getPreferenceValue("show_kakuro", true, parentActivity);
+        boolean showAds = Utils.getPreferenceValue(Utils.SHOW_KAKURO_KEY, Utils.SHOW_KAKURO_DEFAULT, parentActivity);
         // A new AdView is built only when none exists or the current one reports a height of 0, so
         // repeated calls do not stack banners.
         if (showAds && adLayout != null && (adView == null || adView.getAdSize().getHeight() == 0)) {

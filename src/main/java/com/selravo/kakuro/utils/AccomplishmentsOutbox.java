@@ -183,8 +183,8 @@ public class AccomplishmentsOutbox implements Serializable {
                 String line = br.readLine();
                 // An empty file gives a null line; it skips parsing and is not deleted.
                 if (line != null) {
-                    // Splits off the map part; the literal "_" must stay equal to MAP_SEPARATOR.
-                    String[] tmp = line.split("_");
+                    // Splits off the map part at MAP_SEPARATOR.
+                    String[] tmp = line.split(MAP_SEPARATOR);
                     if (tmp != null) {
                         // Indexes: 0 code, 1 to 26 booleans, 27 to 34 times, 35 to 42 move counts.
                         String[] first = tmp[0].split(SEPARATOR);
@@ -408,12 +408,12 @@ public class AccomplishmentsOutbox implements Serializable {
                             // empty string, so length is 1 and this is skipped.
                             if(tmp.length==2) {
                                 //load map aspect
-                                String[] second = tmp[1].split(";");
+                                String[] second = tmp[1].split(SEPARATOR);
 
                                 // The trailing ';' after the last entry makes no empty tuple,
                                 // because split drops trailing empty strings.
                                 for(String tuple : second) {
-                                    String[] tab = tuple.split("=");
+                                    String[] tab = tuple.split(MAP_ASSOCIATION);
                                     int key = Integer.valueOf(tab[0]);
                                     int val = Integer.valueOf(tab[1]);
 

@@ -178,7 +178,7 @@ public class GridView extends View {
 
         eraserBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.eraser);
 
-        boolean showBanner = Utils.getPreferenceValue("show_kakuro", true, getContext());
+        boolean showBanner = Utils.getPreferenceValue(Utils.SHOW_KAKURO_KEY, Utils.SHOW_KAKURO_DEFAULT, getContext());
         // With the banner preference off, no space is reserved and the keyboard may grow to the
         // bottom edge.
         AD_HEIGHT = showBanner ? (int) getResources().getDimension(R.dimen.ad_height) : 0;
