@@ -867,13 +867,13 @@ public class MainActivity extends AdActivity implements MenuItemAdapter.OnItemCl
         // achievements
         // unlocking, do nothing.
 
-        Boolean displayed = false;
+        boolean displayed = false;
 
         if (DISPLAYED_LOCAL_ACHVTS != null) {
             displayed = DISPLAYED_LOCAL_ACHVTS.get(achievementId, false);
         }
 
-        if (isSignedIn() || Boolean.TRUE.equals(displayed)) {
+        if (isSignedIn() || displayed) {
             return;
         }
 

@@ -70,10 +70,8 @@ public class GameFragment extends Fragment {
         // is done, so marking it done ends the loop.
         updateTimeTask = new Runnable() {
             public void run() {
-                final long start = startTime;
-                long millis = SystemClock.uptimeMillis() - start + initTime;
-                final long millis_copy = millis;
-                handler.post(new Runnable() { @Override public void run() { updateTitle(millis_copy); } });
+                final long millis = SystemClock.uptimeMillis() - startTime + initTime;
+                handler.post(new Runnable() { @Override public void run() { updateTitle(millis); } });
                 if (!kakuro.done)
                     handler.postAtTime(this, SystemClock.uptimeMillis() + 500);
             }
@@ -296,15 +294,6 @@ public class GameFragment extends Fragment {
 
             // Vector to check for repeated digits.
             int[] vectorDigitsV = new int[9];
-            vectorDigitsV[0] = 0;
-            vectorDigitsV[1] = 0;
-            vectorDigitsV[2] = 0;
-            vectorDigitsV[3] = 0;
-            vectorDigitsV[4] = 0;
-            vectorDigitsV[5] = 0;
-            vectorDigitsV[6] = 0;
-            vectorDigitsV[7] = 0;
-            vectorDigitsV[8] = 0;
 
             if (parts.length == 1)
                 sumVertical = Integer.parseInt(parts[0]);
@@ -371,15 +360,6 @@ public class GameFragment extends Fragment {
 
             // Vector to check for repeated digits in the horizontal run.
             int[] vectorDigitsH = new int[9];
-            vectorDigitsH[0] = 0;
-            vectorDigitsH[1] = 0;
-            vectorDigitsH[2] = 0;
-            vectorDigitsH[3] = 0;
-            vectorDigitsH[4] = 0;
-            vectorDigitsH[5] = 0;
-            vectorDigitsH[6] = 0;
-            vectorDigitsH[7] = 0;
-            vectorDigitsH[8] = 0;
 
             // Horizontal scan for digits
             if (sumHorizontal != -1 && detect) {

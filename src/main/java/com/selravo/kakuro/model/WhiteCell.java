@@ -104,8 +104,6 @@ public class WhiteCell implements Serializable {
      */
     public boolean[] vals() {
         boolean[] b = new boolean[9];
-        for(int i =0; i<9; i++)
-            b[i] = false;
 
         for(String val :  vals) {
             b[Integer.parseInt(val)-1] = true;

@@ -230,12 +230,12 @@ public class StoreUtils {
 		if (ctx != null) {		
 			filesToReturn = ctx.getFilesDir().listFiles(fileNameFilter);
 			if (filesToReturn.length > 1) {
-				Arrays.sort(filesToReturn, new Comparator<Object>() {
+				Arrays.sort(filesToReturn, new Comparator<File>() {
 					@Override
-					public int compare(Object lhs, Object rhs) {
+					public int compare(File lhs, File rhs) {
 						// The ascending lastModified comparison is negated, which gives
 						// newest-first order.
-						return Long.valueOf(((File)lhs).lastModified()).compareTo(Long.valueOf(((File)rhs).lastModified()))*-1;
+						return Long.valueOf(lhs.lastModified()).compareTo(Long.valueOf(rhs.lastModified()))*-1;
 					}
 				});
 			}

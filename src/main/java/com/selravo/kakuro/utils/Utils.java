@@ -89,12 +89,12 @@ public class Utils {
 			// = 2.36, width 2360 > 800, so ratio = 780/1000 = 0.78.
 			if (imgHeight > screenHeight || imgWidth > screenWidth) {
 				// to calculate the scale to fit to screen
-				float tmp = ((float) (screenHeight - 20f) / imgHeight);
+				float tmp = (screenHeight - 20f) / imgHeight;
 
 				if ((int) (imgWidth * tmp) > screenWidth) {
-					ratio = (((float) screenWidth - 20f) / imgWidth);
+					ratio = (screenWidth - 20f) / imgWidth;
 				} else {
-					ratio = ((float) (screenHeight - 20f) / imgHeight);
+					ratio = (screenHeight - 20f) / imgHeight;
 				}
 			}
 		}
@@ -184,8 +184,7 @@ public class Utils {
 		// Hours wrap at 24 and are omitted when zero. 65000 ms gives "01:05"; 3725000 ms gives
 		// "01:02:05".
 		long hours	= (time / 3600000)	% 24;	
-		String ret = (hours != 0 ? (String.format("%02d:", hours)) : "") + (String.format("%02d:%02d", minutes, seconds));				
-		return ret;
+		return (hours != 0 ? (String.format("%02d:", hours)) : "") + (String.format("%02d:%02d", minutes, seconds));
 	}
 	
 	public static Boolean getPreferenceValue(String key, Boolean defaultValue, Context ctx) {
@@ -215,8 +214,7 @@ public class Utils {
 
 	public static int defaultLevel(Context context) {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-		int defaultLevel = preferences.getInt(LEVEL_KEY, DEFAULT_LEVEL);
-		return defaultLevel;
+		return preferences.getInt(LEVEL_KEY, DEFAULT_LEVEL);
 	}
 
 	public static void setLevel(Context context, int level) {
@@ -237,8 +235,7 @@ public class Utils {
 
 	public static long getLong(Context context, String key, long defaultValue) {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-		long value = preferences.getLong(key, defaultValue);
-		return value;
+		return preferences.getLong(key, defaultValue);
 	}
 	
 	public static void manageScore(Context ctx, int score) {

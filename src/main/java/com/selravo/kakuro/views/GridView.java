@@ -276,7 +276,7 @@ public class GridView extends View {
             textSizeWhite = Utils.getTextSizeForWidth(paintTextWhiteCell, 0, cellSize - Utils.dpiToPixels(getContext(), PADDING), "9");
 
             // Clue text is sized so that a two-digit number fits in half a cell.
-            textSizeBlack = (int) Utils.getTextSizeForWidth(paintTextBlackCell, 0, (cellSize / 2) - Utils.dpiToPixels(getContext(), PADDING_WIDTH), "39");
+            textSizeBlack = Utils.getTextSizeForWidth(paintTextBlackCell, 0, (cellSize / 2) - Utils.dpiToPixels(getContext(), PADDING_WIDTH), "39");
             paintTextBlackCell.setTextSize(textSizeBlack);
             paintTextWhiteCell.setTextSize(textSizeWhite);
 
@@ -425,7 +425,7 @@ public class GridView extends View {
                             // This is the inset from a corner to the centre of a clue triangle,
                             // cellSize * (1 - √2/2), about 0.29 of a cell. With cellSize 106 it is
                             // about 31 px.
-                            float tmp = (float) cellSize - ((float) cellSize * (float) Math.sqrt(2) / 2f);
+                            float tmp = cellSize - cellSize * (float) Math.sqrt(2) / 2f;
 
                             int centerX = (int) (blackCell.rect.left + tmp);
                             int centerY = (int) (blackCell.rect.bottom - tmp);
@@ -462,7 +462,7 @@ public class GridView extends View {
                             canvas.drawRect(blackCell.rect, paintBorders);
                             canvas.drawLine(blackCell.rect.left, blackCell.rect.top, blackCell.rect.right, blackCell.rect.bottom, paintBorders);
 
-                            float tmp1 = (float) cellSize - ((float) cellSize * (float) Math.sqrt(2) / 2f);
+                            float tmp1 = cellSize - cellSize * (float) Math.sqrt(2) / 2f;
                             int centerX1 = (int) (blackCell.rect.left + tmp1);
                             int centerY1 = (int) (blackCell.rect.bottom - tmp1);
 
