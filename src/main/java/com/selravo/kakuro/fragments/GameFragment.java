@@ -312,15 +312,15 @@ public class GameFragment extends Fragment {
 
             // Vertical scan for digits
             if (sumVertical != -1) {
-                int line = blackCell.y;
+                int row = blackCell.y;
                 boolean endVertical = false;
 
                 // Walks down from the clue cell until the grid ends or an X or another clue cell
                 // is reached. An empty cell (-1) stops the scan, so its sum falls short and the
                 // grid is not won.
-                while (line < blackbox.length && !endVertical) {
+                while (row < blackbox.length && !endVertical) {
                     WhiteCell cell = this.gridView
-                            .getWhiteCellAt(blackCell.x, line);
+                            .getWhiteCellAt(blackCell.x, row);
 
                     if (cell != null) {
                         int value = cell.intValue();
@@ -334,10 +334,10 @@ public class GameFragment extends Fragment {
                             break;
                     }
 
-                    line++;
-                    if (line == blackbox.length
-                            || "X".contains(blackbox[line][blackCell.x])
-                            || blackbox[line][blackCell.x].contains("\\"))
+                    row++;
+                    if (row == blackbox.length
+                            || "X".contains(blackbox[row][blackCell.x])
+                            || blackbox[row][blackCell.x].contains("\\"))
                         endVertical = true;
                 }
                 //Check for repeated digits in vectorDigitsV.
@@ -365,12 +365,12 @@ public class GameFragment extends Fragment {
             if (sumHorizontal != -1 && detect) {
                 // Runs only while no vertical check has failed, and walks right from the clue cell
                 // with the same stopping rules as the vertical scan.
-                int row = blackCell.x;
+                int column = blackCell.x;
                 boolean endHorizontal = false;
 
-                while (row < blackbox.length && !endHorizontal) {
+                while (column < blackbox.length && !endHorizontal) {
                     WhiteCell cell = this.gridView
-                            .getWhiteCellAt(row, blackCell.y);
+                            .getWhiteCellAt(column, blackCell.y);
 
                     if (cell != null) {
                         int value = cell.intValue();
@@ -384,10 +384,10 @@ public class GameFragment extends Fragment {
                             break;
                     }
 
-                    row++;
-                    if (row == blackbox.length
-                            || "X".contains(blackbox[blackCell.y][row])
-                            || blackbox[blackCell.y][row].contains("\\"))
+                    column++;
+                    if (column == blackbox.length
+                            || "X".contains(blackbox[blackCell.y][column])
+                            || blackbox[blackCell.y][column].contains("\\"))
                         endHorizontal = true;
                 }
                 //Check for repeated digits in vectorDigitsH.

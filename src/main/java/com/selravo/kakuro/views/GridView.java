@@ -425,10 +425,10 @@ public class GridView extends View {
                             // This is the inset from a corner to the centre of a clue triangle,
                             // cellSize * (1 - √2/2), about 0.29 of a cell. With cellSize 106 it is
                             // about 31 px.
-                            float tmp = cellSize - cellSize * (float) Math.sqrt(2) / 2f;
+                            float clueInset = cellSize - cellSize * (float) Math.sqrt(2) / 2f;
 
-                            int centerX = (int) (blackCell.rect.left + tmp);
-                            int centerY = (int) (blackCell.rect.bottom - tmp);
+                            int centerX = (int) (blackCell.rect.left + clueInset);
+                            int centerY = (int) (blackCell.rect.bottom - clueInset);
 
                             paintTextBlackCell.getTextBounds(nbV, 0, nbV.length(), bounds);
                             centerX = centerX - bounds.width() / 2;
@@ -438,8 +438,8 @@ public class GridView extends View {
 
                             canvas.drawText(nbV, centerX, centerY, paintTextBlackCell);
 
-                            centerX = (int) (blackCell.rect.right - tmp);
-                            centerY = (int) (blackCell.rect.top + tmp);
+                            centerX = (int) (blackCell.rect.right - clueInset);
+                            centerY = (int) (blackCell.rect.top + clueInset);
 
                             paintTextBlackCell.getTextBounds(nbH, 0, nbH.length(), bounds);
                             centerX = centerX - bounds.width() / 2;
@@ -462,9 +462,9 @@ public class GridView extends View {
                             canvas.drawRect(blackCell.rect, paintBorders);
                             canvas.drawLine(blackCell.rect.left, blackCell.rect.top, blackCell.rect.right, blackCell.rect.bottom, paintBorders);
 
-                            float tmp1 = cellSize - cellSize * (float) Math.sqrt(2) / 2f;
-                            int centerX1 = (int) (blackCell.rect.left + tmp1);
-                            int centerY1 = (int) (blackCell.rect.bottom - tmp1);
+                            float clueInset1 = cellSize - cellSize * (float) Math.sqrt(2) / 2f;
+                            int centerX1 = (int) (blackCell.rect.left + clueInset1);
+                            int centerY1 = (int) (blackCell.rect.bottom - clueInset1);
 
                             paintTextBlackCell.getTextBounds(nb, 0, nb.length(), bounds);
                             centerX1 = centerX1 - bounds.width() / 2;
@@ -870,7 +870,7 @@ public class GridView extends View {
                 }
             }
 
-            // horizontal top
+            // horizontal left
             for (int i = selectedWhiteCell.x; i >= 0; i--) {
 
                 if ("X".contains(grid[selectedWhiteCell.y][i]) || grid[selectedWhiteCell.y][i].contains("\\")) {
@@ -884,7 +884,7 @@ public class GridView extends View {
                 }
             }
 
-            // horizontal bottom
+            // horizontal right
             for (int i = selectedWhiteCell.x; i < grid.length; i++) {
 
                 if ("X".contains(grid[selectedWhiteCell.y][i]) || grid[selectedWhiteCell.y][i].contains("\\")) {
@@ -1053,8 +1053,8 @@ public class GridView extends View {
                         }
                     }
 
-                    int tmp = vertical - sumV;
-                    blackCell.dynamicValueV = vertical == -1 ? "" : tmp + "";
+                    int remaining = vertical - sumV;
+                    blackCell.dynamicValueV = vertical == -1 ? "" : remaining + "";
                 }
 
                 if (horizontal != -1) {
@@ -1077,8 +1077,8 @@ public class GridView extends View {
                         }
                     }
 
-                    int tmp = horizontal - sumH;
-                    blackCell.dynamicValueH = horizontal == -1 ? "" : tmp + "";
+                    int remaining = horizontal - sumH;
+                    blackCell.dynamicValueH = horizontal == -1 ? "" : remaining + "";
                 }
             }
         }
